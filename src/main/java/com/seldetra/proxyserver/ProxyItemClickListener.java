@@ -1,0 +1,30 @@
+package com.seldetra.proxyserver;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.bingly.R;
+
+/**
+ * Opens the edit/delete menu for a clicked list item.
+ */
+final class ProxyItemClickListener implements AdapterView.OnItemClickListener {
+    final viewServerProxy proxy;
+
+    ProxyItemClickListener(viewServerProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The clicked position is stored before the menu opens, so the edit/delete handler can
+        // tell which row was chosen.
+        this.proxy.unusedCountA = position;
+        ActionMenu actionMenu = new ActionMenu(this.proxy);
+        actionMenu.addItem(new ActionMenuItem(1, "编辑", this.proxy.utils.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.settings_unsel), this.proxy.getResources().getDrawable(R.drawable.settings_sel))));
+        actionMenu.addItem(new ActionMenuItem(2, "删除", this.proxy.utils.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.delete_unsel), this.proxy.getResources().getDrawable(R.drawable.delete_unsel))));
+        // Menu ids 1 (edit) and 2 (delete) are the values the listener receives.
+        actionMenu.setOnActionSelectedListener(new ProxyEditListener(this));
+        actionMenu.show(view);
+    }
+}
