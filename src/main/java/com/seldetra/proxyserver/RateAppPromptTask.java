@@ -22,7 +22,7 @@ final class RateAppPromptTask implements Runnable {
 
     @Override
     public final void run() {
-        ResourceHolder holder = this.start.utils;
+        ResourceHolder holder = this.start.resourceHolder;
         Context context = this.start;
         // Mode 0 is MODE_PRIVATE. Once "dontshowagain" is true, nothing is counted or written any
         // more.

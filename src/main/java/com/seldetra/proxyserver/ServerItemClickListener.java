@@ -19,10 +19,10 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The clicked position is stored before the menu opens, so the edit/delete handler can
         // tell which row was chosen.
-        this.proxy.unusedCountB = position;
+        this.proxy.ruleListPosition = position;
         ActionMenu actionMenu = new ActionMenu(this.proxy);
-        actionMenu.addItem(new ActionMenuItem(1, "编辑", this.proxy.utils.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.settings_unsel), this.proxy.getResources().getDrawable(R.drawable.settings_sel))));
-        actionMenu.addItem(new ActionMenuItem(2, "删除", this.proxy.utils.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.delete_unsel), this.proxy.getResources().getDrawable(R.drawable.delete_unsel))));
+        actionMenu.addItem(new ActionMenuItem(1, "编辑", this.proxy.viewFactory.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.settings_unsel), this.proxy.getResources().getDrawable(R.drawable.settings_sel))));
+        actionMenu.addItem(new ActionMenuItem(2, "删除", this.proxy.viewFactory.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.delete_unsel), this.proxy.getResources().getDrawable(R.drawable.delete_unsel))));
         // Menu ids 1 (edit) and 2 (delete) are the values the listener receives.
         actionMenu.setOnActionSelectedListener(new ServerEditListener(this));
         actionMenu.show(view);

@@ -31,7 +31,7 @@ final class ServiceConnectionHandler implements ServiceConnection {
         if (this.start.startOnBoot) {
             this.start.startOnBoot = false;
             DataAccess.getInstance().service.handleBootStart();
-            viewStart.access$800(this.start);
+            viewStart.callSuperBackPressed(this.start);
         } else {
             DataAccess.getInstance().service.handleNormalStart();
         }
@@ -47,7 +47,7 @@ final class ServiceConnectionHandler implements ServiceConnection {
         // same way as after a connect.
         if (this.start.startOnBoot) {
             this.start.startOnBoot = false;
-            viewStart.access$800(this.start);
+            viewStart.callSuperBackPressed(this.start);
         }
     }
 }

@@ -67,7 +67,7 @@ public class viewServerDyDNS extends Activity {
     Spinner urlSpinner;
     String[] predefinedNames;
     String[] predefinedUrls;
-    ServerTask serverTask = null;
+    RunningServer serverTask = null;
     String serverUniqueId = "";
     String savedName = "";
     String savedUsername = "";
@@ -194,7 +194,7 @@ public class viewServerDyDNS extends Activity {
                 AppUtils.showMessage(this, "Error", "You need to fill in a name for the server.");
             } else {
                 boolean nameExists = false;
-                for (ServerEntry entry : DataAccess.getInstance().serverEntries) {
+                for (ServerEntry entry : DataAccess.getInstance().servers) {
                     if (entry.name.toLowerCase().equals(name.toLowerCase())) {
                         // A match on the entry being edited is skipped, so keeping or re-casing
                         // its own name is allowed.
@@ -253,9 +253,9 @@ public class viewServerDyDNS extends Activity {
                         // Every save, including an edit, stores the entry under a freshly
                         // generated id.
                         String uniqueId = AppUtils.generateUniqueId();
-                        if (DataAccess.getInstance().serverEntries.size() > 0) {
+                        if (DataAccess.getInstance().servers.size() > 0) {
                             // Draws one new id as soon as an existing entry carries a different id
-                            for (ServerEntry entry : DataAccess.getInstance().serverEntries) {
+                            for (ServerEntry entry : DataAccess.getInstance().servers) {
                                 if (!entry.uniqueId.equals(uniqueId)) {
                                     uniqueId = AppUtils.generateUniqueId();
                                     break;
@@ -295,11 +295,11 @@ public class viewServerDyDNS extends Activity {
                                 sendEvenIfUnchangedCheck.isChecked()
                         ));
 
-                        // Writes the list first, then persists DataAccess. super.onBackPressed is
+                        // Writes the list first, then reloads DataAccess. super.onBackPressed is
                         // called directly so the unsaved-changes prompt in this class's override
                         // is bypassed.
                         AppUtils.saveServerList(this, serverList);
-                        DataAccess.getInstance().save(this);
+                        DataAccess.getInstance().reloadServers(this);
                         super.onBackPressed();
                     }
                 }
@@ -406,7 +406,7 @@ public class viewServerDyDNS extends Activity {
         if (!serverUniqueId.equals("")) {
             // The loop does not break, so if several entries share the id, the last one supplies
             // the baseline.
-            for (ServerEntry entry : DataAccess.getInstance().serverEntries) {
+            for (ServerEntry entry : DataAccess.getInstance().servers) {
                 if (entry.uniqueId.equals(serverUniqueId)) {
                     savedName = entry.name;
                     savedUsername = entry.username;
@@ -419,10 +419,10 @@ public class viewServerDyDNS extends Activity {
                     intervalMinutes = entry.timeoutMinutes;
                     savedUseLocalIp = entry.useLocalIp;
                     savedLogEnabled = entry.logEnabled;
-                    savedLogErrorsOnly = entry.logErrorsOnly;
+                    savedLogErrorsOnly = entry.errorLogOnly;
                     savedStartOnBoot = entry.startOnBoot;
-                    savedWifiEnabled = entry.wifiEnabled;
-                    savedWifiName = entry.wifiName;
+                    savedWifiEnabled = entry.wifiConnect;
+                    savedWifiName = entry.wifiSsid;
                     savedConnectivity = entry.connectivity;
                     savedSslVerify = entry.sslVerify;
                     savedClearOnStart = entry.clearOnStart;

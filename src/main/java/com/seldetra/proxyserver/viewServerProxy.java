@@ -229,7 +229,7 @@ public class viewServerProxy extends Activity {
 				wifiDisconnectCheck.isChecked(), wificstring, port, logCheck.isChecked(), errorLogOnlyCheck.isChecked(), 
 				allowIpCheck.isChecked(), shakeOnConnectCheck.isChecked(), autoStartCheck.isChecked(), httpsCheck.isChecked(), 
 				keepAliveCheck.isChecked(), timeout, forwardCheck.isChecked(), forwardhost, forwardport, DataAccess.getInstance().allowedIps, 
-				DataAccess.getInstance().rules, clearOnStartCheck.isChecked());
+				DataAccess.getInstance().proxyRules, clearOnStartCheck.isChecked());
 		
 		servers.entries.add(entry);
 		
@@ -238,7 +238,7 @@ public class viewServerProxy extends Activity {
 		// onBackPressed is not shown again.
 		AppUtils.saveServerList(this, servers);
 		
-		DataAccess.getInstance().refreshServers(this);
+		DataAccess.getInstance().reloadServers(this);
 		super.onBackPressed();
 	}
 	
@@ -463,7 +463,7 @@ public class viewServerProxy extends Activity {
         ipTabLayout.addView(topButtonBar);
         
         //ad
-        if (DataAccess.getInstance().showAds) {
+        if (DataAccess.getInstance().adsEnabled) {
         	LinearLayout l2 = new LinearLayout(this);
         	LayoutParams lp2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         	l2.setLayoutParams(lp2);
@@ -507,7 +507,7 @@ public class viewServerProxy extends Activity {
         rulesLayout.addView(ruleButtonBar);
         
         //ad
-        if (DataAccess.getInstance().showAds) {
+        if (DataAccess.getInstance().adsEnabled) {
         	LinearLayout l22 = new LinearLayout(this);
         	LayoutParams lp22 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         	l22.setLayoutParams(lp22);
@@ -567,17 +567,17 @@ public class viewServerProxy extends Activity {
         if (serverUniqueId.equals("")) runOnUiThread(new InitialRunnable(this));
         
         //ad
-        if (DataAccess.getInstance().showAds) {
+        if (DataAccess.getInstance().adsEnabled) {
         	// Each banner gets its own request; test devices are added only in test mode.
         	AdRequest adRequest = new AdRequest();
-        	if (DataAccess.getInstance().testMode) {
+        	if (DataAccess.getInstance().adTestMode) {
         		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
         		adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
         	}
         	topadView.loadAd(adRequest);
         	
         	AdRequest adRequest2 = new AdRequest();
-        	if (DataAccess.getInstance().testMode) {
+        	if (DataAccess.getInstance().adTestMode) {
         		adRequest2.addTestDevice(AdRequest.TEST_EMULATOR);
         		adRequest2.addTestDevice("YOUR_TEST_DEVICE_ID");
         	}

@@ -136,7 +136,7 @@ public class viewServerProxyAllowIP extends Activity {
 
 		outerLayout.addView(scrollSettings);
 
-		if (DataAccess.getInstance().showAds) {
+		if (DataAccess.getInstance().adsEnabled) {
 			LinearLayout l2 = new LinearLayout(this);
 			LayoutParams lp2 = new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);
@@ -162,12 +162,13 @@ public class viewServerProxyAllowIP extends Activity {
         rootLayout.addView(ipEdit);
         
         disallowCheck = viewFactory.createCheckBox(this, "Disallow this ip", originalDisallow);
+        rootLayout.addView(disallowCheck);
         
         setContentView(outerLayout);
         
-        if (DataAccess.getInstance().showAds) {
+        if (DataAccess.getInstance().adsEnabled) {
 			AdRequest adRequest2 = new AdRequest();
-			if (DataAccess.getInstance().testMode) {
+			if (DataAccess.getInstance().adTestMode) {
 				adRequest2.addTestDevice(AdRequest.TEST_EMULATOR);
 				adRequest2.addTestDevice("YOUR_TEST_DEVICE_ID");
 			}

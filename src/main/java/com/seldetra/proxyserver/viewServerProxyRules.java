@@ -100,13 +100,13 @@ public class viewServerProxyRules extends Activity {
 	        }
 		}
 		//create. check if unique id
-		String _id = AppUtils.newUniqueId();
+		String _id = AppUtils.generateUniqueId();
 		// If the new id matches an existing rule, a fresh one is drawn.
 		if(DataAccess.getInstance().proxyRules.size()>0) {
 			for (Iterator<ProxyRule> iter = DataAccess.getInstance().proxyRules.iterator(); iter.hasNext();) {
 				ProxyRule dafd = iter.next();
 				if(dafd.uniqueId.equals(_id)) {
-					_id = AppUtils.newUniqueId();
+					_id = AppUtils.generateUniqueId();
 					break;
 				}
 			}

@@ -36,7 +36,7 @@ public class viewSettings extends Activity {
 	public final void saveSettings() {
 		
 		boolean saveSdOld = activityHelper.getBoolean("savesettingstosd", false);
-		if(saveSdOld==true && StorageUtils.isSdCardAvailable()==false) {
+		if(saveSdOld==true && StorageUtils.isSdcardAvailable()==false) {
 			AppUtils.showMessage(this, "Error","We couldn't find an available sdcard, please try again later.");
 		} else {
 	

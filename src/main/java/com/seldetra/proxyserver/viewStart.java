@@ -88,7 +88,7 @@ public class viewStart extends Activity {
 
         // The field is replaced each time the dialog opens. The input is prefilled with the
         // current log filter.
-        searchInput = viewFactory.createEditText(this, DataAccess.getInstance().serverData.getLogFilter());
+        searchInput = viewFactory.createEditText(this, DataAccess.getInstance().service.getLogFilter());
         searchInput.setWidth(240);
         layout.addView(searchInput);
 
@@ -166,17 +166,17 @@ public class viewStart extends Activity {
 				// Removing through the iterator lets entries be dropped during the walk without a
 				// ConcurrentModificationException. Every running server with a matching uniqueId
 				// is stopped and removed, not just the first one.
-				Iterator it = DataAccess.getInstance().serverData.runningServers.iterator();
+				Iterator it = DataAccess.getInstance().service.runningServers.iterator();
 				while (it.hasNext()) {
 					RunningServer dan = (RunningServer) it.next();
-					if(dan.config.uniqueId.equals(data_uniqueid)){
+					if(dan.entry.uniqueId.equals(data_uniqueid)){
 						dan.stop();
 						it.remove();
 					}
 				} 
 			}
 			// The list is refreshed for both error types, even when nothing was removed.
-			DataAccess.getInstance().refreshServerList(this);
+			DataAccess.getInstance().reloadServers(this);
 		}
 
 	}
@@ -217,7 +217,7 @@ public class viewStart extends Activity {
 	    proxyMenu.addItem(new ActionMenuItem(2, "DDNS", 
 	    		viewFactory.createStateDrawable(getResources().getDrawable(R.drawable.ddns_icon), 
 	    		getResources().getDrawable(R.drawable.ddns_icon))));
-	    proxyMenu.setOnActionListener(new ProxyMenuActionListener(this));
+	    proxyMenu.setOnActionSelectedListener(new ProxyMenuActionListener(this));
 	    
 	    toolbar = new ButtonBarBuilder().build(this, rootLayout, getWindowManager());
 	   
@@ -296,7 +296,7 @@ public class viewStart extends Activity {
 	   	// must be read after that call.
 	   	serverList = DataAccess.getInstance().serverListView;
 
-	   	serverList.setOnItemClickListener(new ServerItemClickListener(this));
+	   	serverList.setOnItemClickListener(new ServerListClickListener(this));
 
 		serverMenu = new ActionMenu(this);
 		serverMenu.addItem(new ActionMenuItem(1, "编辑", 
@@ -308,7 +308,7 @@ public class viewStart extends Activity {
 		serverMenu.addItem(new ActionMenuItem(3, "删除", 
 	    		viewFactory.createStateDrawable(getResources().getDrawable(R.drawable.delete_unsel), 
 	    		getResources().getDrawable(R.drawable.delete_unsel))));
-		serverMenu.setOnActionListener(new ServerMenuActionListener(this));
+		serverMenu.setOnActionSelectedListener(new ServerMenuActionListener(this));
 
 	   	contentLayout.addView(serverList);
 	   	

@@ -1,0 +1,5 @@
+package com.seldetra.proxyserver;
+
+public interface OnActionSelectedListener {
+    void onActionSelected(int id);
+}

@@ -1,0 +1,5 @@
+package com.seldetra.proxyserver;
+
+public class ResourceHolder {
+    ViewFactory utils = new ViewFactory();
+}

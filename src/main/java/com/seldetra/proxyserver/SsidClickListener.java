@@ -1,0 +1,23 @@
+package com.seldetra.proxyserver;
+
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+final class SsidClickListener implements View.OnClickListener {
+    final viewServerDyDNS dydns;
+
+    SsidClickListener(viewServerDyDNS dydns) {
+        this.dydns = dydns;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String s = ((WifiManager) this.dydns.getSystemService("wifi")).getConnectionInfo().getSSID();
+        if (s != null) {
+            this.dydns.wifiNameInput.setText(s);
+        } else {
+            this.dydns.wifiNameInput.setText("");
+            AppUtils.showMessage(this.dydns, "Error", "It seems you are not connected to a WIFI network, please connect first before retrieving the SSID for the current network.");
+        }
+    }
+}

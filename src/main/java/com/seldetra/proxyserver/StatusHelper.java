@@ -1,0 +1,7 @@
+package com.seldetra.proxyserver;
+
+/** viewStart only constructs it. */
+public class StatusHelper {
+    StatusHelper(viewStart start) {
+    }
+}
