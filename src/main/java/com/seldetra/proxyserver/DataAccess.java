@@ -12,7 +12,7 @@ import java.util.List;
 
 /** Shared state of the screens: the server list, the proxy editor's working lists, the service. */
 public class DataAccess {
-    private static DataAccess instance;
+    static DataAccess instance;
 
     static synchronized DataAccess getInstance() {
         if (instance == null) instance = new DataAccess();
