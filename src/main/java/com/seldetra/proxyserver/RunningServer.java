@@ -74,7 +74,7 @@ public class RunningServer {
             return;
         }
         final ServerSocket server = serverSocket = ss;
-        new Thread(() -> accept(server)).start();
+        (thread = new Thread(() -> accept(server))).start();
         log("", "info", "Started on port " + entry.port);
     }
 
@@ -82,6 +82,11 @@ public class RunningServer {
         close(serverSocket);
         if (thread != null) thread.interrupt();
         for (Socket s : sockets.toArray(new Socket[0])) close(s);
+        // the port is free only once the accept thread has left accept()
+        if (serverSocket != null) try {
+            thread.join(1000);
+        } catch (InterruptedException e) {
+        }
     }
 
     void accept(ServerSocket ss) {
