@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +33,14 @@ final class TestHost {
         return start;
     }
 
+    static HttpServer standIn;
+
+    /** The stand-in web server on port 80, started once per JVM. */
+    static HttpServer standIn() throws IOException {
+        if (standIn == null) standIn = standin.StandInServer.start(80);
+        return standIn;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -44,8 +56,11 @@ final class TestHost {
         return null;
     }
 
+    /** Clicks the view showing the text, or its nearest clickable parent (a menu row). */
     static void click(View root, String text) {
-        find(root, text).performClick();
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
         idle();
     }
 
