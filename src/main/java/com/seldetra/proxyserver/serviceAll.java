@@ -44,7 +44,6 @@ public class serviceAll extends Service {
 					}
 				}
 			}
-			if (DataAccess.getInstance().servers == null) return;
 			WifiInfo info = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo();
 			for (ServerEntry e : DataAccess.getInstance().servers) {
 				if (!e.wifiConnect) continue;
