@@ -55,7 +55,7 @@ public final class AppUtils {
     static boolean isPortAvailable(int port) {
         if (port < 1 || port > 65535) return false;
         try (ServerSocket s = new ServerSocket()) {
-            s.setReuseAddress(false);
+            s.setReuseAddress(true);
             s.bind(new InetSocketAddress(port));
             return true;
         } catch (Exception e) {

@@ -132,6 +132,7 @@ public class RunningServer {
                     else if (!k.startsWith("keep-alive:")) head.append(h).append("\r\n");
                     if (k.startsWith("host:")) a = h.substring(5).trim();
                     if (k.startsWith("content-length:")) len = Long.parseLong(v);
+                    if (k.startsWith("transfer-encoding:") && v.contains("chunked")) len = -1;
                 }
                 if (p[0].equals("CONNECT")) {
                     if (!entry.allowHttps) {
@@ -171,7 +172,8 @@ public class RunningServer {
                 OutputStream uo = up.getOutputStream();
                 uo.write((p[0] + " " + path + " " + (p.length > 2 ? p[2] : "HTTP/1.0") + "\r\n" + head
                         + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                copy(in, uo, len);
+                if (len < 0) copyChunked(in, uo);
+                else copy(in, uo, len);
                 // the reply: its head without connection headers, then the rest to EOF
                 InputStream ui = new BufferedInputStream(up.getInputStream());
                 String st = readLine(ui);
@@ -241,6 +243,19 @@ public class RunningServer {
     static void copy(InputStream in, OutputStream out, long n) throws IOException {
         byte[] b = new byte[8192];
         for (int r; n > 0 && (r = in.read(b, 0, (int) Math.min(b.length, n))) > 0; n -= r) out.write(b, 0, r);
+    }
+
+    // a chunked body as it is: each size line and its data, the last (zero) chunk, trailers to the blank line
+    static void copyChunked(InputStream in, OutputStream out) throws IOException {
+        for (String l; (l = readLine(in)) != null; ) {
+            out.write((l + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            long n = Long.parseLong(l.split(";")[0].trim(), 16);
+            if (n > 0) copy(in, out, n + 2);
+            else for (String t; (t = readLine(in)) != null; ) {
+                out.write((t + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                if (t.isEmpty()) return;
+            }
+        }
     }
 
     static String readLine(InputStream in) throws IOException {

@@ -18,7 +18,7 @@ final class TestClickListener implements View.OnClickListener {
         d.showTestDialog(d);
         int interval = 5;
         try {
-            interval = Integer.parseInt(d.intervalInput.getText().toString());
+            interval = Math.max(1, Integer.parseInt(d.intervalInput.getText().toString()));
         } catch (Exception ignored) {
         }
         // A throwaway entry from the form as it stands; the dialog shows log lines of names starting "TEST ".

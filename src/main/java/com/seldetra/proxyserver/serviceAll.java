@@ -26,7 +26,6 @@ public class serviceAll extends Service {
 	TextView logView;
 
 	private boolean initialized = false;
-	private int maxLogItems = 500;
 	private String logFilter = "";
 	private viewStart activity;
 	private PowerManager.WakeLock wakeLock;
@@ -82,7 +81,6 @@ public class serviceAll extends Service {
 		if (initialized) return;
 		initialized = true;
 		ActivityHelper settings = new ActivityHelper(this);
-		maxLogItems = settings.getInt("maxlogitems", 500);
 		if (settings.getBoolean("keepdevicealive", true)) {
 			int flags = settings.getBoolean("keepdevicealivefull", false)
 					? PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE : PowerManager.PARTIAL_WAKE_LOCK;
@@ -111,8 +109,9 @@ public class serviceAll extends Service {
 					+ (connectionIp.equals("") ? "" : " - " + connectionIp) + " - " + message;
 			synchronized (logEntries) {
 				logEntries.add(line);
+				ActivityHelper s = new ActivityHelper(this);
+				int maxLogItems = s.getInt("maxlogitems", 500);
 				if (logEntries.size() > maxLogItems) {
-					ActivityHelper s = new ActivityHelper(this);
 					if (s.getBoolean("mail_autosend", false)) {
 						final String text = AppUtils.logToText(logEntries);
 						final String user = s.getString("mail_username", "youremail@gmail.com");

@@ -127,6 +127,7 @@ public class DdnsTest {
         d.hostnameInput.setText("h");
         d.usernameInput.setText("bob");
         d.passwordInput.setText("p w");
+        d.intervalInput.setText("0");
         TestHost.click(d.rootLayout, "Test");
         return d;
     }
@@ -136,14 +137,17 @@ public class DdnsTest {
         return false;
     }
 
-    /** Test runs the form once as "TEST T", records newest first; 关闭 stops it, unregisters; nothing saved. */
+    /** Test runs the form as "TEST T", 0 minutes as 1, records newest first; 关闭 stops it, unregisters; nothing saved. */
     @Test public void testDialog() throws Exception {
         viewServerDyDNS d = test(url("http", 80));
         RunningServer t = d.serverTask;
         assertTrue(see("good", d.testLog));
+        Thread.sleep(500);
+        TestHost.idle();
         String l = d.testLog.getText().toString();
         assertTrue(l, l.matches(
                 "(?s).*\\[TEST T\\] - HTTP 200: good 127.0.0.1\n.*\\[TEST T\\] - IP: 127.0.0.1\nStarting test\\.\\.\\."));
+        assertEquals(l, 1, l.split("IP: ").length - 1);
         assertEquals("127.0.0.1", StandInServer.hosts.get(KEY));
         assertTrue(registered(d.testReceiver));
         TestHost.click(TestHost.dialog().getWindow().getDecorView(), "关闭");

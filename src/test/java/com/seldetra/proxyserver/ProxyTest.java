@@ -28,7 +28,7 @@ public class ProxyTest {
     static int web() throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", x -> {
-            byte[] t = ("at" + x.getLocalAddress().getPort() + x.getRequestURI()).getBytes();
+            byte[] t = ("at" + x.getLocalAddress().getPort() + x.getRequestURI() + new String(x.getRequestBody().readAllBytes())).getBytes();
             x.sendResponseHeaders(200, t.length);
             x.getResponseBody().write(t);
             x.close();
@@ -123,11 +123,13 @@ public class ProxyTest {
         }
     }
 
-    /** A request goes to the host asked for; with 保持连接 the connection serves a second one. */
+    /** A request goes to the host asked for, a chunked body with it; with 保持连接 the connection serves more. */
     @Test public void http() throws Exception {
         run();
         Socket c = open();
         assertTrue(ask(c, get("127.0.0.1:" + a), "/x").endsWith("\r\n\r\n" + at(a)));
+        String post = get("127.0.0.1:" + a).replace("GET", "POST").replace("\r\n\r\n", "\r\nTransfer-Encoding: chunked\r\n\r\n");
+        assertTrue(ask(c, post + "2\r\nhi\r\n0\r\n\r\n", "hi").endsWith(at(a) + "hi"));
         assertTrue(ask(c, get("127.0.0.1:" + b), "/x").endsWith(at(b)));
     }
 
@@ -202,7 +204,7 @@ public class ProxyTest {
         }
     }
 
-    /** Stopping one server, all, or exiting closes the listener and open connections; the port is free. */
+    /** Stopping one server, all, or exiting closes the listener and open connections; the editor finds the port free. */
     @Test public void stop() throws Exception {
         for (int k = 0; k < 3; k++) {
             e.port = free();
@@ -213,7 +215,7 @@ public class ProxyTest {
             halt(s, k);
             assertTrue(TestHost.service.runningServers.isEmpty());
             assertEquals(-1, c.getInputStream().read());
-            new ServerSocket(e.port).close();
+            assertTrue(AppUtils.isPortAvailable(e.port));
         }
     }
 

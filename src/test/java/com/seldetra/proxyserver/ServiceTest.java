@@ -82,10 +82,10 @@ public class ServiceTest {
     for (RunningServer r : TestHost.service.runningServers) r.stop();
   }
 
-  /** Log drawer: records show, 搜索 filters and unfilters, 清空 empties, the max log items are kept. */
+  /** Log drawer: records show, 搜索 filters and unfilters, 清空 empties, the max log items saved now are kept. */
   @Test public void drawer() {
-    set().putInt("maxlogitems", 3);
     viewStart s = open();
+    set().putInt("maxlogitems", 3);
     ServerEntry e = px("P", 1);
     TestHost.service.log(e, "127.0.0.1", "info", "a1");
     TestHost.service.log(e, "", "error", "b2");
