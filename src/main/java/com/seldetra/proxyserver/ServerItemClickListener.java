@@ -22,7 +22,7 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
         this.proxy.ruleListPosition = position;
         ActionMenu actionMenu = new ActionMenu(this.proxy);
         actionMenu.addItem(new ActionMenuItem(1, "编辑", this.proxy.viewFactory.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.settings_unsel), this.proxy.getResources().getDrawable(R.drawable.settings_sel))));
-        actionMenu.addItem(new ActionMenuItem(2, "删除", this.proxy.viewFactory.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.delete_unsel), this.proxy.getResources().getDrawable(R.drawable.delete_unsel))));
+        actionMenu.addItem(new ActionMenuItem(2, "删除", this.proxy.viewFactory.createStateDrawable(this.proxy.getResources().getDrawable(R.drawable.delete_unsel), this.proxy.getResources().getDrawable(R.drawable.delete_sel))));
         // Menu ids 1 (edit) and 2 (delete) are the values the listener receives.
         actionMenu.setOnActionSelectedListener(new ServerEditListener(this));
         actionMenu.show(view);

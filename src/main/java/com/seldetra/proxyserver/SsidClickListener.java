@@ -13,7 +13,7 @@ final class SsidClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String s = ((WifiManager) this.dydns.getSystemService("wifi")).getConnectionInfo().getSSID();
-        if (s != null) {
+        if (s != null && !s.equals(WifiManager.UNKNOWN_SSID)) {
             this.dydns.wifiNameInput.setText(s);
         } else {
             this.dydns.wifiNameInput.setText("");

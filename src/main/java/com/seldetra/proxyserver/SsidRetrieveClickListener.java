@@ -16,10 +16,10 @@ final class SsidRetrieveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         WifiManager wifiManager = (WifiManager) this.proxy.getSystemService("wifi");
-        // A null SSID is treated as "not connected". Any non-null value is written into the field
-        // as returned.
+        // A null or unknown SSID is treated as "not connected". Any other value is written into the
+        // field as returned.
         String s = wifiManager.getConnectionInfo().getSSID();
-        if (s != null) {
+        if (s != null && !s.equals(WifiManager.UNKNOWN_SSID)) {
             this.proxy.wifiSsidEdit.setText(s);
         } else {
             // The field is cleared first so a value from an earlier network doesn't stay behind.

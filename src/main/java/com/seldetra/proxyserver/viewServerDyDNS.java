@@ -77,7 +77,7 @@ public class viewServerDyDNS extends Activity {
     int savedTimeout = 0;
     int intervalMinutes = 5;
     boolean savedUseLocalIp = false;
-    boolean savedSslVerify = false;
+    boolean savedSslVerify = true;
     boolean savedLogEnabled = true;
     boolean savedLogErrorsOnly = false;
     boolean savedStartOnBoot = false;
@@ -164,7 +164,7 @@ public class viewServerDyDNS extends Activity {
         String dataType = values.get("data_type");
         String dataMessage = values.get("data_message");
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeText = formatter.format(logTime);
         // Only records whose server name starts with "TEST " are shown, the same prefix the dialog
         // title uses. "server_name" must be present, and "connection_ip" too for the next check,

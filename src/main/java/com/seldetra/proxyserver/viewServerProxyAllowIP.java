@@ -136,6 +136,7 @@ public class viewServerProxyAllowIP extends Activity {
 
 		outerLayout.addView(scrollSettings);
 
+		AdView adView = null;
 		if (DataAccess.getInstance().adsEnabled) {
 			LinearLayout l2 = new LinearLayout(this);
 			LayoutParams lp2 = new LayoutParams(LayoutParams.FILL_PARENT,
@@ -150,7 +151,8 @@ public class viewServerProxyAllowIP extends Activity {
 			ilp2.gravity = Gravity.CENTER_HORIZONTAL;
 			il2.setLayoutParams(ilp2);
 
-			il2.addView(new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId));
+			adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId);
+			il2.addView(adView);
 
 			l2.addView(il2);
 
@@ -172,6 +174,7 @@ public class viewServerProxyAllowIP extends Activity {
 				adRequest2.addTestDevice(AdRequest.TEST_EMULATOR);
 				adRequest2.addTestDevice("YOUR_TEST_DEVICE_ID");
 			}
+			adView.loadAd(adRequest2);
 		}
 	}
 

@@ -112,9 +112,9 @@ public class viewServerProxyRules extends Activity {
 			}
 		}
 		
-		// These are the untrimmed texts; only the checks above use trimmed values.
-		String _host2  = hostInput.getText().toString();
-		String _forwardHost2  = forwardHostInput.getText().toString();
+		// The hosts are stored trimmed, as the checks above compare them.
+		String _host2  = hostInput.getText().toString().trim();
+		String _forwardHost2  = forwardHostInput.getText().toString().trim();
 		String _forwardPort2  = forwardPortInput.getText().toString();
 		
 		// An empty or non-numeric port is stored as 8081.
@@ -220,6 +220,7 @@ public class viewServerProxyRules extends Activity {
     	blockCheck.setOnCheckedChangeListener(new BlockRequestListener(this));
     	formLayout.addView(blockCheck);
     	
+    	AdView adsense = null;
     	if(DataAccess.getInstance().adsEnabled==true) {
     		LinearLayout layoutAd = new LinearLayout(this);
     		LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
@@ -230,7 +231,7 @@ public class viewServerProxyRules extends Activity {
     		LayoutParams layoutBannerParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
     		layoutBannerParams.gravity=Gravity.CENTER_HORIZONTAL;
     		layoutAdBanner.setLayoutParams(layoutBannerParams);
-    		AdView adsense =  new AdView(this,AdSize.BANNER,DataAccess.getInstance().adUnitId);
+    		adsense =  new AdView(this,AdSize.BANNER,DataAccess.getInstance().adUnitId);
     		layoutAdBanner.addView(adsense);
     		
     		layoutAd.addView(layoutAdBanner);
@@ -263,6 +264,7 @@ public class viewServerProxyRules extends Activity {
                 req.addTestDevice(AdRequest.TEST_EMULATOR);
                 req.addTestDevice("YOUR_TEST_DEVICE_ID");
             }
+            adsense.loadAd(req);
         }
 	}
 }

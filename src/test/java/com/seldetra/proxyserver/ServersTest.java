@@ -91,7 +91,7 @@ public class ServersTest {
         assertEquals("10.0.0.2 (disallowed)\n", list(next(s, viewServerProxy.class).ipListView));
     }
 
-    /** Rules: tab while forward-all is off; add, edit, delete; stored with the server. */
+    /** Rules: tab while forward-all is off; add, edit (ad loaded), delete; stored with the server. */
     @Test
     public void rules() throws Exception {
         viewStart s = open();
@@ -104,6 +104,7 @@ public class ServersTest {
         rule(p, "b.example");
         row(p.ruleListView, 0, "编辑");
         viewServerProxyRules r = next(p, viewServerProxyRules.class);
+        assertNotNull(find(r.rootLayout, "Ad"));
         assertEquals("a.example", "" + r.hostInput.getText());
         r.forwardPortInput.setText("81");
         back(r, true);
@@ -115,7 +116,7 @@ public class ServersTest {
         assertEquals("a.example 81 1", e.host + " " + e.forwardPort + " " + stored().get(0).rules.size());
     }
 
-    /** DDNS: list replaces "loading...", a choice fills the URL, Help; saved, listed, reopened, edited. */
+    /** DDNS: list replaces "loading...", a choice fills the URL, Help; saved (SSL verified by default), listed, reopened, edited. */
     @Test
     public void ddns() throws Exception {
         viewStart s = open();
@@ -134,7 +135,7 @@ public class ServersTest {
         assertEquals("dd 5", d.nameInput.getText() + " " + d.intervalInput.getText());
         d.intervalInput.setText("7");
         back(d, true);
-        assertEquals("dd 7 1", stored().get(0).name + " " + stored().get(0).timeoutMinutes + " " + stored().size());
+        assertEquals("dd 7 1 true", stored().get(0).name + " " + stored().get(0).timeoutMinutes + " " + stored().size() + " " + stored().get(0).sslVerify);
     }
 
     /** Row menu: start/stop shown in the row; edit, delete refused while running; delete asks, deletes. */
