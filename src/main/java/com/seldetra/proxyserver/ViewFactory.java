@@ -14,23 +14,19 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-/** Builds the plain widgets of the screens; same-purpose names delegate to one method. */
+/** Builds the plain widgets of the screens. */
 public class ViewFactory {
     LinearLayout createLinearLayout(Context c) {
         LinearLayout l = new LinearLayout(c);
         l.setOrientation(LinearLayout.VERTICAL);
         return l;
     }
-    LinearLayout createVerticalLayout(Context c) { return createLinearLayout(c); }
-    LinearLayout createLayout(Context c) { return createLinearLayout(c); }
 
     LinearLayout createHorizontalLayout(Context c) {
         LinearLayout l = new LinearLayout(c);
         l.setOrientation(LinearLayout.HORIZONTAL);
         return l;
     }
-    LinearLayout createRow(Context c) { return createHorizontalLayout(c); }
-    LinearLayout createRowLayout(Context c) { return createHorizontalLayout(c); }
 
     ScrollView createScrollView(Context c) { return new ScrollView(c); }
     Button createButton(Context c) { return new Button(c); }
@@ -53,28 +49,24 @@ public class ViewFactory {
         t.setTypeface(Typeface.DEFAULT_BOLD);
         return t;
     }
-    TextView createTitle(Context c, String text) { return createLabel(c, text); }
 
     TextView createDescription(Context c, String text) {
         TextView t = createTextView(c, text);
         t.setTextSize(12);
         return t;
     }
-    TextView createInfoText(Context c, String text) { return createDescription(c, text); }
 
     EditText createEditText(Context c, String text) {
         EditText e = new EditText(c);
         e.setText(text);
         return e;
     }
-    EditText createTextInput(Context c, String text) { return createEditText(c, text); }
 
     EditText createNumberEdit(Context c, int value, int x) {
         EditText e = createEditText(c, String.valueOf(value));
         e.setInputType(InputType.TYPE_CLASS_NUMBER);
         return e;
     }
-    EditText createNumberInput(Context c, int value, int x) { return createNumberEdit(c, value, x); }
 
     CheckBox createCheckBox(Context c, String text, boolean checked) {
         CheckBox b = new CheckBox(c);
@@ -90,9 +82,6 @@ public class ViewFactory {
         b.setOnClickListener(listener);
         return b;
     }
-    Button createBarButton(Context c, String label, int unselIconRes, int selIconRes, View.OnClickListener listener) {
-        return createToolbarButton(c, label, unselIconRes, selIconRes, listener);
-    }
 
     View createSeparator(Context c) {
         View v = new View(c);
@@ -100,7 +89,6 @@ public class ViewFactory {
         v.setBackgroundColor(Color.GRAY);
         return v;
     }
-    View createBarSpacer(Context c) { return createSpacer(c); }
 
     Drawable createStateDrawable(Drawable normal, Drawable pressed) {
         StateListDrawable d = new StateListDrawable();

@@ -114,8 +114,8 @@ public class viewServerDyDNS extends Activity {
         } catch (Exception ignored) {
         }
 
-        LinearLayout baseLayout = viewFactory.createLayout(context);
-        LinearLayout wrapLayout = viewFactory.createLayout(context);
+        LinearLayout baseLayout = viewFactory.createLinearLayout(context);
+        LinearLayout wrapLayout = viewFactory.createLinearLayout(context);
         ScrollView scrollView = viewFactory.createScrollView(context);
         scrollView.addView(baseLayout);
         wrapLayout.addView(scrollView);
@@ -431,8 +431,8 @@ public class viewServerDyDNS extends Activity {
             }
         }
 
-        contentLayout = viewFactory.createLayout(this);
-        rootLayout = viewFactory.createLayout(this);
+        contentLayout = viewFactory.createLinearLayout(this);
+        rootLayout = viewFactory.createLinearLayout(this);
         rootLayout.setBackgroundResource(R.drawable.bg_repeat_3_xml);
         ScrollView scrollView = viewFactory.createScrollView(this);
         scrollView.addView(contentLayout);
@@ -500,7 +500,7 @@ public class viewServerDyDNS extends Activity {
         urlInput = viewFactory.createEditText(this, savedUrl);
         contentLayout.addView(urlInput);
 
-        LinearLayout helpRow = viewFactory.createRow(this);
+        LinearLayout helpRow = viewFactory.createHorizontalLayout(this);
         Button helpButton = viewFactory.createButton(this);
         helpButton.setText("Help");
         helpButton.setOnClickListener(new HelpClickListener(this));
@@ -509,7 +509,7 @@ public class viewServerDyDNS extends Activity {
         contentLayout.addView(helpRow);
 
         contentLayout.addView(viewFactory.createLabel(this, "Update every (minutes)"));
-        intervalInput = viewFactory.createNumberInput(this, intervalMinutes, 1);
+        intervalInput = viewFactory.createNumberEdit(this, intervalMinutes, 1);
         contentLayout.addView(intervalInput);
         contentLayout.addView(viewFactory.createLabel(this, "Hostname"));
         hostnameInput = viewFactory.createEditText(this, savedHostname);
@@ -553,7 +553,7 @@ public class viewServerDyDNS extends Activity {
         wifiNameInput = viewFactory.createEditText(this, savedWifiName);
         contentLayout.addView(wifiNameInput);
 
-        LinearLayout wifiRow = viewFactory.createRow(this);
+        LinearLayout wifiRow = viewFactory.createHorizontalLayout(this);
         ssidButton = viewFactory.createButton(this);
         ssidButton.setText("获取当前SSID");
         ssidButton.setOnClickListener(new SsidClickListener(this));
@@ -573,7 +573,7 @@ public class viewServerDyDNS extends Activity {
         }
 
         contentLayout.addView(viewFactory.createLabel(this, "Test settings"));
-        LinearLayout testRow = viewFactory.createRow(this);
+        LinearLayout testRow = viewFactory.createHorizontalLayout(this);
         testButton = viewFactory.createButton(this);
         testButton.setText("Test");
         testButton.setOnClickListener(new TestClickListener(this));

@@ -325,7 +325,7 @@ public class viewServerProxy extends Activity {
 		}
 		
 		//layouts
-		rootLayout = viewFactory.createVerticalLayout(this);
+		rootLayout = viewFactory.createLinearLayout(this);
 		rootLayout.setBackgroundResource(cn.bingly.R.drawable.bg_repeat_3_xml);
 
 		//tab host
@@ -347,8 +347,8 @@ public class viewServerProxy extends Activity {
         tabHost.setup();
         
         //settings tab
-        settingsLayout = viewFactory.createVerticalLayout(this);
-        ipLayout = viewFactory.createVerticalLayout(this);
+        settingsLayout = viewFactory.createLinearLayout(this);
+        ipLayout = viewFactory.createLinearLayout(this);
         ScrollView scrollSettings = viewFactory.createScrollView(this);
         scrollSettings.addView(settingsLayout);
         ipLayout.addView(scrollSettings);
@@ -399,7 +399,7 @@ public class viewServerProxy extends Activity {
         settingsLayout.addView(keepAliveCheck);
         
         forwardCheck = viewFactory.createCheckBox(this, "将所有请求转发给同一主机", originalForward);
-        settingsLayout.addView(viewFactory.createInfoText(this, "当读取禁用请求并提取目标主机时，只需要获取、发布和连接方法来工作。当这个选项被启用的请求将立即被转发，它将为更多的协议。(百度翻译)"));
+        settingsLayout.addView(viewFactory.createDescription(this, "当读取禁用请求并提取目标主机时，只需要获取、发布和连接方法来工作。当这个选项被启用的请求将立即被转发，它将为更多的协议。(百度翻译)"));
         forwardCheck.setOnCheckedChangeListener(new ForwardCheckListener(this));
         settingsLayout.addView(forwardCheck);
         
@@ -448,7 +448,7 @@ public class viewServerProxy extends Activity {
         }
         
         //ip tab
-    	ipTabLayout = viewFactory.createVerticalLayout(this);
+    	ipTabLayout = viewFactory.createLinearLayout(this);
     	
         //top button bar
     	topButtonBar = new ButtonBarBuilder().build(this, ipTabLayout, this.getWindowManager());
@@ -456,9 +456,9 @@ public class viewServerProxy extends Activity {
     	// inside it.
     	topButtonRow = (LinearLayout) topButtonBar.findViewById(cn.bingly.R.id.linearLayout_buttonbar_1);
     	
-        topButtonRow.addView(viewFactory.createBarSpacer(this));
-        topButtonRow.addView(viewFactory.createBarButton(this, "创建", cn.bingly.R.drawable.add_unsel, cn.bingly.R.drawable.add_sel, new AddIpClickListener(this)));
-        topButtonRow.addView(viewFactory.createBarSpacer(this));
+        topButtonRow.addView(viewFactory.createSpacer(this));
+        topButtonRow.addView(viewFactory.createToolbarButton(this, "创建", cn.bingly.R.drawable.add_unsel, cn.bingly.R.drawable.add_sel, new AddIpClickListener(this)));
+        topButtonRow.addView(viewFactory.createSpacer(this));
         
         ipTabLayout.addView(topButtonBar);
         
@@ -494,15 +494,15 @@ public class viewServerProxy extends Activity {
         
 
         //rules tab
-    	rulesLayout = viewFactory.createVerticalLayout(this);
+    	rulesLayout = viewFactory.createLinearLayout(this);
     	
         //top button bar
         ruleButtonBar = new ButtonBarBuilder().build(this, rulesLayout, this.getWindowManager());
         ruleButtonRow = (LinearLayout) ruleButtonBar.findViewById(cn.bingly.R.id.linearLayout_buttonbar_1);
         
-        ruleButtonRow.addView(viewFactory.createBarSpacer(this));
-        ruleButtonRow.addView(viewFactory.createBarButton(this, "创建", cn.bingly.R.drawable.add_unsel, cn.bingly.R.drawable.add_sel, new AddRuleClickListener(this)));
-        ruleButtonRow.addView(viewFactory.createBarSpacer(this));
+        ruleButtonRow.addView(viewFactory.createSpacer(this));
+        ruleButtonRow.addView(viewFactory.createToolbarButton(this, "创建", cn.bingly.R.drawable.add_unsel, cn.bingly.R.drawable.add_sel, new AddRuleClickListener(this)));
+        ruleButtonRow.addView(viewFactory.createSpacer(this));
         
         rulesLayout.addView(ruleButtonBar);
         

@@ -127,9 +127,9 @@ public class viewServerProxyAllowIP extends Activity {
 			}
 		}
 		
-		rootLayout = viewFactory.createVerticalLayout(this);
+		rootLayout = viewFactory.createLinearLayout(this);
 
-		outerLayout = viewFactory.createVerticalLayout(this);
+		outerLayout = viewFactory.createLinearLayout(this);
 		outerLayout.setBackgroundResource(R.drawable.bg_repeat_3_xml);
 		ScrollView scrollSettings = viewFactory.createScrollView(this);
 		scrollSettings.addView(rootLayout);

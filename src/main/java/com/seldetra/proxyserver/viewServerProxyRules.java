@@ -197,18 +197,18 @@ public class viewServerProxyRules extends Activity {
 			}
 		}
 		
-		formLayout = viewFactory.createLayout(this);
+		formLayout = viewFactory.createLinearLayout(this);
 
     	//build a layout to contain everything
-    	rootLayout = viewFactory.createLayout(this);
+    	rootLayout = viewFactory.createLinearLayout(this);
     	rootLayout.setBackgroundResource(R.drawable.bg_repeat_3_xml);
     	ScrollView scrollLayout = viewFactory.createScrollView(this);
     	scrollLayout.addView(formLayout);
     	rootLayout.addView(scrollLayout);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"主机"));
+    	formLayout.addView(viewFactory.createLabel(this,"主机"));
     	formLayout.addView(viewFactory.createDescription(this,"当请求的主机名匹配，这个主机名下面提到的选项将应用。"));
-    	hostInput = viewFactory.createTextInput(this,savedHost);
+    	hostInput = viewFactory.createEditText(this,savedHost);
     	formLayout.addView(hostInput);
 
     	lowercaseOnlyCheck = viewFactory.createCheckBox(this,"仅匹配小写字母主机",savedLowercaseOnly);
@@ -240,12 +240,12 @@ public class viewServerProxyRules extends Activity {
         }
     	
 
-    	formLayout.addView(viewFactory.createTitle(this,"转发主机"));
-    	forwardHostInput = viewFactory.createTextInput(this,savedForwardHost);
+    	formLayout.addView(viewFactory.createLabel(this,"转发主机"));
+    	forwardHostInput = viewFactory.createEditText(this,savedForwardHost);
     	formLayout.addView(forwardHostInput);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"转发端口"));
-    	forwardPortInput = viewFactory.createNumberInput(this,savedForwardPort,1);
+    	formLayout.addView(viewFactory.createLabel(this,"转发端口"));
+    	forwardPortInput = viewFactory.createNumberEdit(this,savedForwardPort,1);
     	formLayout.addView(forwardPortInput);
     	
     	setContentView(rootLayout);

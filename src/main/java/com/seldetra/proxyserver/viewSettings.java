@@ -146,17 +146,17 @@ public class viewSettings extends Activity {
 		boolean oldStartOnBoot = activityHelper.getBoolean("startonboot", false);
 		boolean oldSaveSdOld = activityHelper.getBoolean("savesettingstosd", false);
     	
-    	formLayout = viewFactory.createLayout(this);
+    	formLayout = viewFactory.createLinearLayout(this);
 
     	//build a layout to contain everything
-    	rootLayout = viewFactory.createLayout(this);
+    	rootLayout = viewFactory.createLinearLayout(this);
     	rootLayout.setBackgroundResource(R.drawable.bg_repeat_3_xml);
     	ScrollView scrollLayout = viewFactory.createScrollView(this);
     	scrollLayout.addView(formLayout);
     	rootLayout.addView(scrollLayout);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"日志最大数:"));
-    	maxLogInput = viewFactory.createNumberInput(this,oldmaxlog,1);
+    	formLayout.addView(viewFactory.createLabel(this,"日志最大数:"));
+    	maxLogInput = viewFactory.createNumberEdit(this,oldmaxlog,1);
     	formLayout.addView(maxLogInput);
 		
     	wifiLockCheck = viewFactory.createCheckBox(this,"锁定Wifi开关",oldKeepWifiLock);

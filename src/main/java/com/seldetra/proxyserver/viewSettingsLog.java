@@ -111,42 +111,42 @@ public class viewSettingsLog extends Activity {
 		String oldto = activityHelper.getString("mail_to", "");
 		boolean oldautosend = activityHelper.getBoolean("mail_autosend", false);
 		
-		formLayout = viewFactory.createLayout(this);
+		formLayout = viewFactory.createLinearLayout(this);
 
     	//build a layout to contain everything
-    	rootLayout = viewFactory.createLayout(this);
+    	rootLayout = viewFactory.createLinearLayout(this);
     	rootLayout.setBackgroundResource(R.drawable.bg_repeat_3_xml);
     	ScrollView scrollLayout = viewFactory.createScrollView(this);
     	scrollLayout.addView(formLayout);
     	rootLayout.addView(scrollLayout);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"Mail host"));
-    	hostInput = viewFactory.createTextInput(this,oldhost);
+    	formLayout.addView(viewFactory.createLabel(this,"Mail host"));
+    	hostInput = viewFactory.createEditText(this,oldhost);
     	formLayout.addView(hostInput);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"Mail port"));
-    	portInput = viewFactory.createNumberInput(this,oldport,0);
+    	formLayout.addView(viewFactory.createLabel(this,"Mail port"));
+    	portInput = viewFactory.createNumberEdit(this,oldport,0);
     	formLayout.addView(portInput);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"Username"));
-    	userInput = viewFactory.createTextInput(this,olduser);
+    	formLayout.addView(viewFactory.createLabel(this,"Username"));
+    	userInput = viewFactory.createEditText(this,olduser);
     	formLayout.addView(userInput);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"Password"));
-    	passwordInput = viewFactory.createTextInput(this,oldpass);
+    	formLayout.addView(viewFactory.createLabel(this,"Password"));
+    	passwordInput = viewFactory.createEditText(this,oldpass);
     	// Only the display is masked. The text read back and stored is the plain entry.
     	passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     	formLayout.addView(passwordInput);
     	
-    	formLayout.addView(viewFactory.createTitle(this,"Email to"));
-    	recipientInput = viewFactory.createTextInput(this,oldto);
+    	formLayout.addView(viewFactory.createLabel(this,"Email to"));
+    	recipientInput = viewFactory.createEditText(this,oldto);
     	formLayout.addView(recipientInput);
     	
     	autoSendCheck = viewFactory.createCheckBox(this,"Automatically send email in the background when the log limit is reached and clear the log",oldautosend);
     	formLayout.addView(autoSendCheck);
     	
     	
-    	LinearLayout linear2 = viewFactory.createRowLayout(this); 
+    	LinearLayout linear2 = viewFactory.createHorizontalLayout(this); 
     	Button clearlog = viewFactory.createButton(this);
     	clearlog.setText("Send using above");
     	clearlog.setOnClickListener(new SendLogClickListener(this)); 
