@@ -16,9 +16,9 @@ final class DeleteServerConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i1) {
-        // flags is read when the user confirms, so it must still point at the same entry as when
-        // the dialog opened.
-        ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.parent.start.flags);
+        // selectedPosition is read when the user confirms, so it must still point at the same entry
+        // as when the dialog opened.
+        ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.parent.start.selectedPosition);
         // Removal works on a freshly loaded stored list and matches by uniqueId, so every saved
         // entry with that id is removed.
         ServerList serverlist = AppUtils.loadServerList(this.parent.start);

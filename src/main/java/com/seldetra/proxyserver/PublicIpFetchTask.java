@@ -50,22 +50,22 @@ final class PublicIpFetchTask implements Runnable {
                         ips = ips.substring(0, ips.length() - 10);
                         if (!ips.startsWith("err_") && !ips.startsWith("errquit_")) {
                             String[] fetchedIps = AppUtils.splitString(ips, "@####@");
-                            this.start.searchKeyword = "";
+                            this.start.publicIps = "";
 
                             // Empty parts are skipped. For example, "a", "", "b" builds "a, b, ",
                             // and the final two characters are then cut off, giving "a, b".
                             for (String s : fetchedIps) {
                                 if (!s.equals("")) {
-                                    this.start.searchKeyword = this.start.searchKeyword + s + ", ";
+                                    this.start.publicIps = this.start.publicIps + s + ", ";
                                 }
                             }
 
-                            if (this.start.searchKeyword.equals("")) {
-                                this.start.searchKeyword = "couldn't find it";
+                            if (this.start.publicIps.equals("")) {
+                                this.start.publicIps = "couldn't find it";
                             } else {
-                                this.start.searchKeyword = this.start.searchKeyword.substring(0, this.start.searchKeyword.length() - 2);
+                                this.start.publicIps = this.start.publicIps.substring(0, this.start.publicIps.length() - 2);
                             }
-                            // searchKeyword is fully built before the UI update is posted, because
+                            // publicIps is fully built before the UI update is posted, because
                             // that runnable reads the field.
                             this.start.runOnUiThread(new PublicIpUpdateTask(this));
                         }

@@ -12,7 +12,7 @@ final class PublicIpUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Runs on the UI thread and shows whatever text the fetch task left in searchKeyword.
-        this.task.start.publicIpText.setText((new StringBuilder()).append("公网IP: ").append(this.task.start.searchKeyword).toString());
+        // Runs on the UI thread and shows whatever text the fetch task left in publicIps.
+        this.task.start.publicIpText.setText((new StringBuilder()).append("公网IP: ").append(this.task.start.publicIps).toString());
     }
 }

@@ -15,8 +15,8 @@ final class ServerListClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The menu's handler reads the row from flags.
-        this.start.flags = position;
+        // The menu's handler reads the row from selectedPosition.
+        this.start.selectedPosition = position;
         this.start.serverMenu.show(view);
     }
 }

@@ -18,7 +18,7 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
     @Override
     public final void onActionSelected(int i1) {
         if (i1 == 1) {
-            ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.start.flags);
+            ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
             // A running entry can't be edited. Only types "proxy1" and "dydns1" have editors;
             // other types do nothing.
             if (serverentry.running) {
@@ -33,7 +33,7 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
                 this.start.startActivity(intent1);
             }
         } else if (i1 == 2) {
-            ServerEntry serverentry1 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.flags);
+            ServerEntry serverentry1 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
             if (serverentry1.running) {
                 // Every RunningServer with this uniqueId is stopped, not just the first. Removing
                 // through the iterator keeps the loop valid while the list shrinks.
@@ -58,7 +58,7 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
             }
             DataAccess.getInstance().reloadServers(this.start);
         } else if (i1 == 3) {
-            ServerEntry serverentry2 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.flags);
+            ServerEntry serverentry2 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
             // A running entry can't be deleted. Otherwise deletion waits for the user to confirm.
             if (serverentry2.running) {
                 AppUtils.showMessage(this.start, "Error", "请先停止服务再进行删除");

@@ -64,8 +64,8 @@ public class viewStart extends Activity {
     int selectedIndex = 0;
     ImageView leftIcon = null;
     ImageView rightIcon = null;
-    int flags = 0;
-    String searchKeyword = "";
+    int selectedPosition = 0;
+    String publicIps = "";
     
     // lets helper classes run the activity's default back behaviour
     static void callSuperBackPressed(viewStart activity) {
@@ -136,8 +136,7 @@ public class viewStart extends Activity {
         publicIpText.setPadding(4, 0, 4, 10);
         main.addView(publicIpText);
         
-        String tmp_ip = AppUtils.getOtherIpInfo();
-        TextView textIp = viewFactory.createTextView(this, "其他IP信息:\n"+tmp_ip);
+        TextView textIp = viewFactory.createTextView(this, "其他IP信息:\n"+AppUtils.getOtherIpInfo());
         textIp.setPadding(4, 0, 4, 10);
         main.addView(textIp);
         
@@ -166,11 +165,11 @@ public class viewStart extends Activity {
 				// Removing through the iterator lets entries be dropped during the walk without a
 				// ConcurrentModificationException. Every running server with a matching uniqueId
 				// is stopped and removed, not just the first one.
-				Iterator it = DataAccess.getInstance().service.runningServers.iterator();
+				Iterator<RunningServer> it = DataAccess.getInstance().service.runningServers.iterator();
 				while (it.hasNext()) {
-					RunningServer dan = (RunningServer) it.next();
-					if(dan.entry.uniqueId.equals(data_uniqueid)){
-						dan.stop();
+					RunningServer server = it.next();
+					if(server.entry.uniqueId.equals(data_uniqueid)){
+						server.stop();
 						it.remove();
 					}
 				} 
@@ -279,10 +278,8 @@ public class viewStart extends Activity {
 	   		notifInnerParams.gravity = Gravity.CENTER_HORIZONTAL;
 	   		layoutNotifInner.setLayoutParams(notifInnerParams);
 	 
-	   		AdSize tmp_mBannerSize = AdSize.BANNER;
-	   		String tmp_mBannerUnitId = DataAccess.getInstance().adUnitId; 
 	   		// Create an ad.
-	   		cur_adview = new AdView(this, tmp_mBannerSize, tmp_mBannerUnitId);
+	   		cur_adview = new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId);
 	   		layoutNotifInner.addView(cur_adview);
 	
 	   		layout.addView(layoutNotifInner);
@@ -412,10 +409,9 @@ public class viewStart extends Activity {
 			textbox.setText("1：两个手机什么不都要干 云免以及热点软件都不要开启\r\n2：A手机开启热点 并开启热点软件，服务名称输入123端口输入12345 ，然后点击返回保存\r\n3：点击热点软件上的开启服务， B手机连接热点，连接时选择代理输入IP ：192.168.43.1 端口号：12345\r\n4：A手机启动并连接免流软件 ，两个手机到百度搜索ip如结果相同则开启成功！\r\n电脑使用wifi热点同理。\n本软件一样必须加入白名单！要一直后台运行！");
 			contentLayout.addView(textbox);
 			
-			String tmp_asd = "不再提示";
 			// The checkbox is kept on dialogHelper rather than in a local, so it can be reached
 			// after this method returns.
-			dialogHelper.dontShowAgainBox = viewFactory.createCheckBox(dialogHelper.context, tmp_asd, false);
+			dialogHelper.dontShowAgainBox = viewFactory.createCheckBox(dialogHelper.context, "不再提示", false);
 			contentLayout.addView(dialogHelper.dontShowAgainBox);
 			
 			scroller.addView(contentLayout);
