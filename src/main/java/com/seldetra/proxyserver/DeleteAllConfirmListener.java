@@ -2,7 +2,6 @@ package com.seldetra.proxyserver;
 
 import android.content.DialogInterface;
 
-import java.util.ArrayList;
 
 /**
  * Stops and removes every service, both the running instances and the saved list.
@@ -10,15 +9,15 @@ import java.util.ArrayList;
 final class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
 	final DeleteAllServicesClickListener parent;
 
-	DeleteAllConfirmListener(DeleteAllServicesClickListener deleteallserversonclicklistener) {
-		this.parent = deleteallserversonclicklistener;
+	DeleteAllConfirmListener(DeleteAllServicesClickListener deleteAllServicesClickListener) {
+		this.parent = deleteAllServicesClickListener;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// Running instances are stopped before the list is cleared, so none keeps running without
 		// a reference.
-		for (RunningServer runningServer : (ArrayList<RunningServer>) DataAccess.getInstance().service.runningServers) {
+		for (RunningServer runningServer : DataAccess.getInstance().service.runningServers) {
             runningServer.stop();
         }
 

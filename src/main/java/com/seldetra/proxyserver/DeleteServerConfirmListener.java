@@ -15,10 +15,10 @@ final class DeleteServerConfirmListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i1) {
+    public final void onClick(DialogInterface dialoginterface, int i) {
         // selectedPosition is read when the user confirms, so it must still point at the same entry
         // as when the dialog opened.
-        ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.parent.start.selectedPosition);
+        ServerEntry serverentry = DataAccess.getInstance().servers.get(this.parent.start.selectedPosition);
         // Removal works on a freshly loaded stored list and matches by uniqueId, so every saved
         // entry with that id is removed.
         ServerList serverlist = AppUtils.loadServerList(this.parent.start);
@@ -26,8 +26,8 @@ final class DeleteServerConfirmListener implements DialogInterface.OnClickListen
         do {
             if (!iterator.hasNext())
                 break;
-            ServerEntry serverentry1 = (ServerEntry) iterator.next();
-            if (serverentry1.uniqueId.equals(serverentry.uniqueId)) {
+            ServerEntry entry = iterator.next();
+            if (entry.uniqueId.equals(serverentry.uniqueId)) {
                 iterator.remove();
             }
         } while (true);

@@ -16,9 +16,9 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
     }
 
     @Override
-    public final void onActionSelected(int i1) {
-        if (i1 == 1) {
-            ServerEntry serverentry = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
+    public final void onActionSelected(int id) {
+        if (id == 1) {
+            ServerEntry serverentry = DataAccess.getInstance().servers.get(this.start.selectedPosition);
             // A running entry can't be edited. Only types "proxy1" and "dydns1" have editors;
             // other types do nothing.
             if (serverentry.running) {
@@ -28,21 +28,21 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
                 intent.putExtra("_server_uniqueid", serverentry.uniqueId);
                 this.start.startActivity(intent);
             } else if (serverentry.type.equals("dydns1")) {
-                Intent intent1 = new Intent(this.start, viewServerDyDNS.class);
-                intent1.putExtra("_server_uniqueid", serverentry.uniqueId);
-                this.start.startActivity(intent1);
+                Intent intent = new Intent(this.start, viewServerDyDNS.class);
+                intent.putExtra("_server_uniqueid", serverentry.uniqueId);
+                this.start.startActivity(intent);
             }
-        } else if (i1 == 2) {
-            ServerEntry serverentry1 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
-            if (serverentry1.running) {
+        } else if (id == 2) {
+            ServerEntry serverentry = DataAccess.getInstance().servers.get(this.start.selectedPosition);
+            if (serverentry.running) {
                 // Every RunningServer with this uniqueId is stopped, not just the first. Removing
                 // through the iterator keeps the loop valid while the list shrinks.
                 Iterator<RunningServer> iterator = DataAccess.getInstance().service.runningServers.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
-                    RunningServer runningServer = (RunningServer) iterator.next();
-                    if (runningServer.entry.uniqueId.equals(serverentry1.uniqueId)) {
+                    RunningServer runningServer = iterator.next();
+                    if (runningServer.entry.uniqueId.equals(serverentry.uniqueId)) {
                         runningServer.stop();
                         iterator.remove();
                     }
@@ -51,16 +51,16 @@ final class ServerMenuActionListener implements OnActionSelectedListener {
             } else {
                 // The entry's running flag isn't set here; the list is reloaded right after, in
                 // both branches.
-                RunningServer newServer = new RunningServer(DataAccess.getInstance().service, serverentry1);
+                RunningServer newServer = new RunningServer(DataAccess.getInstance().service, serverentry);
                 newServer.start();
                 DataAccess.getInstance().service.runningServers.add(newServer);
                 AppUtils.showMessage(this.start, "教程(免Root):", "服务已启动");
             }
             DataAccess.getInstance().reloadServers(this.start);
-        } else if (i1 == 3) {
-            ServerEntry serverentry2 = (ServerEntry) DataAccess.getInstance().servers.get(this.start.selectedPosition);
+        } else if (id == 3) {
+            ServerEntry serverentry = DataAccess.getInstance().servers.get(this.start.selectedPosition);
             // A running entry can't be deleted. Otherwise deletion waits for the user to confirm.
-            if (serverentry2.running) {
+            if (serverentry.running) {
                 AppUtils.showMessage(this.start, "Error", "请先停止服务再进行删除");
             } else {
                 new AlertDialog.Builder(this.start).setTitle("删除此项服务").setMessage("确认删除此服务吗？").setPositiveButton("是", new DeleteServerConfirmListener(this)).setNegativeButton("否", new DeleteServerCancelListener(this)).setCancelable(true).create().show();

@@ -3,18 +3,17 @@ package com.seldetra.proxyserver;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import java.util.ArrayList;
 
 final class StartAllConfirmListener implements DialogInterface.OnClickListener {
 	final StartAllClickListener parent;
 
-	StartAllConfirmListener(StartAllClickListener startAllOnClickListener) {
-		this.parent = startAllOnClickListener;
+	StartAllConfirmListener(StartAllClickListener startAllClickListener) {
+		this.parent = startAllClickListener;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		for (ServerEntry server : (ArrayList<ServerEntry>) DataAccess.getInstance().servers) {
+		for (ServerEntry server : DataAccess.getInstance().servers) {
 			// Entries already running are skipped, so each entry gets at most one RunningServer
 			// from here.
 			if (!server.running) {

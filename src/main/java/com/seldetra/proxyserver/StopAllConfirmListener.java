@@ -3,20 +3,19 @@ package com.seldetra.proxyserver;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import java.util.ArrayList;
 
 final class StopAllConfirmListener implements DialogInterface.OnClickListener {
 	final StopAllClickListener parent;
 
-	StopAllConfirmListener(StopAllClickListener stopallonclicklistener) {
-		this.parent = stopallonclicklistener;
+	StopAllConfirmListener(StopAllClickListener stopAllClickListener) {
+		this.parent = stopAllClickListener;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// Every instance is stopped before the list is cleared. The entries' running flags aren't
 		// touched here, and the list is reloaded afterward.
-		for (RunningServer runningServer : (ArrayList<RunningServer>) DataAccess.getInstance().service.runningServers) {
+		for (RunningServer runningServer : DataAccess.getInstance().service.runningServers) {
             runningServer.stop();
         }
 
