@@ -2,7 +2,6 @@ package com.seldetra.proxyserver;
 
 import android.content.DialogInterface;
 
-
 /**
  * Stops and removes every service, both the running instances and the saved list.
  */

@@ -3,7 +3,6 @@ package com.seldetra.proxyserver;
 import android.content.DialogInterface;
 import android.util.Log;
 
-
 final class StartAllConfirmListener implements DialogInterface.OnClickListener {
 	final StartAllClickListener parent;
 

@@ -3,7 +3,6 @@ package com.seldetra.proxyserver;
 import android.content.DialogInterface;
 import android.util.Log;
 
-
 final class StopAllConfirmListener implements DialogInterface.OnClickListener {
 	final StopAllClickListener parent;
 
