@@ -192,10 +192,10 @@ public class viewServerProxy extends Activity {
 		
 		//remove the current if needed
 		if (!serverUniqueId.equals("")) {
-			Iterator<ServerEntry> idditer = servers.entries.iterator();
-			 while (idditer.hasNext()) {
-				 ServerEntry entry = idditer.next();
-			 	if (entry.uniqueId.equals(serverUniqueId)) idditer.remove();
+			Iterator<ServerEntry> iterator = servers.entries.iterator();
+			 while (iterator.hasNext()) {
+				 ServerEntry entry = iterator.next();
+			 	if (entry.uniqueId.equals(serverUniqueId)) iterator.remove();
 			 }
 		}
 			
@@ -219,14 +219,14 @@ public class viewServerProxy extends Activity {
 		String forwardhost=forwardHostEdit.getText().toString();
 		int forwardport = 8081;
 		try { forwardport=Integer.parseInt(forwardPortEdit.getText().toString()); } catch(Exception e) { }
-		String wificstring=wifiSsidEdit.getText().toString();
+		String wifiSsid=wifiSsidEdit.getText().toString();
 		int port=8081;
 		try { port=Integer.parseInt(portEdit.getText().toString()); } catch(Exception e) { }
 		int timeout=10;
 		try { timeout=Integer.parseInt(timeoutEdit.getText().toString()); } catch(Exception e) { }
 		
 		ServerEntry entry = new ServerEntry(tmpUniqId, tmpname, "proxy1", 
-				wifiDisconnectCheck.isChecked(), wificstring, port, logCheck.isChecked(), errorLogOnlyCheck.isChecked(), 
+				wifiDisconnectCheck.isChecked(), wifiSsid, port, logCheck.isChecked(), errorLogOnlyCheck.isChecked(), 
 				allowIpCheck.isChecked(), shakeOnConnectCheck.isChecked(), autoStartCheck.isChecked(), httpsCheck.isChecked(), 
 				keepAliveCheck.isChecked(), timeout, forwardCheck.isChecked(), forwardhost, forwardport, DataAccess.getInstance().allowedIps, 
 				DataAccess.getInstance().proxyRules, clearOnStartCheck.isChecked());
@@ -361,15 +361,15 @@ public class viewServerProxy extends Activity {
         portEdit = viewFactory.createNumberEdit(this, originalPort, 1);
         settingsLayout.addView(portEdit);
         
-        LinearLayout innerlayout2 = viewFactory.createHorizontalLayout(this);
+        LinearLayout randomPortRow = viewFactory.createHorizontalLayout(this);
         
-        Button radbutton2 = viewFactory.createButton(this);
-        radbutton2.setText("生成随机端口");
-        radbutton2.setOnClickListener(new RandomPortClickListener(this));
-        innerlayout2.addView(radbutton2);
-        innerlayout2.addView(viewFactory.createSpacer(this));
-        innerlayout2.addView(viewFactory.createSpacer(this));
-        settingsLayout.addView(innerlayout2);
+        Button randomPortButton = viewFactory.createButton(this);
+        randomPortButton.setText("生成随机端口");
+        randomPortButton.setOnClickListener(new RandomPortClickListener(this));
+        randomPortRow.addView(randomPortButton);
+        randomPortRow.addView(viewFactory.createSpacer(this));
+        randomPortRow.addView(viewFactory.createSpacer(this));
+        settingsLayout.addView(randomPortRow);
         
         allowIpCheck = viewFactory.createCheckBox(this, "只允许设置中添加的IP", originalAllowIp);
         settingsLayout.addView(allowIpCheck);
@@ -464,22 +464,22 @@ public class viewServerProxy extends Activity {
         
         //ad
         if (DataAccess.getInstance().adsEnabled) {
-        	LinearLayout l2 = new LinearLayout(this);
-        	LayoutParams lp2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        	l2.setLayoutParams(lp2);
-        	l2.setOrientation(LinearLayout.VERTICAL);
+        	LinearLayout layoutAd = new LinearLayout(this);
+        	LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        	layoutAd.setLayoutParams(layoutParamsAd);
+        	layoutAd.setOrientation(LinearLayout.VERTICAL);
         	
-        	LinearLayout il2 = new LinearLayout(this);
-        	LayoutParams ilp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        	ilp2.gravity = Gravity.CENTER_HORIZONTAL;
-        	il2.setLayoutParams(ilp2);
+        	LinearLayout layoutAdBanner = new LinearLayout(this);
+        	LayoutParams layoutBannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        	layoutBannerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        	layoutAdBanner.setLayoutParams(layoutBannerParams);
 
         	topadView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId);
-        	il2.addView(topadView);
+        	layoutAdBanner.addView(topadView);
         	
-        	l2.addView(il2);
+        	layoutAd.addView(layoutAdBanner);
         	
-        	ipTabLayout.addView(l2);
+        	ipTabLayout.addView(layoutAd);
         }
         
         //list view
@@ -508,22 +508,22 @@ public class viewServerProxy extends Activity {
         
         //ad
         if (DataAccess.getInstance().adsEnabled) {
-        	LinearLayout l22 = new LinearLayout(this);
-        	LayoutParams lp22 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        	l22.setLayoutParams(lp22);
-        	l22.setOrientation(LinearLayout.VERTICAL);
+        	LinearLayout layoutAd = new LinearLayout(this);
+        	LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        	layoutAd.setLayoutParams(layoutParamsAd);
+        	layoutAd.setOrientation(LinearLayout.VERTICAL);
         	
-        	LinearLayout il22 = new LinearLayout(this);
-        	LayoutParams ilp22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        	ilp22.gravity = Gravity.CENTER_HORIZONTAL;
-        	il22.setLayoutParams(ilp22);
+        	LinearLayout layoutAdBanner = new LinearLayout(this);
+        	LayoutParams layoutBannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        	layoutBannerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        	layoutAdBanner.setLayoutParams(layoutBannerParams);
 
         	bottomadView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId);
-        	il22.addView(bottomadView);
+        	layoutAdBanner.addView(bottomadView);
         	
-        	l22.addView(il22);
+        	layoutAd.addView(layoutAdBanner);
         	
-        	rulesLayout.addView(l22);
+        	rulesLayout.addView(layoutAd);
         }
         
         //list view
@@ -546,8 +546,6 @@ public class viewServerProxy extends Activity {
         rulesTab = tabHost.newTabSpec("Trules");
         rulesTab.setIndicator("规则");
         rulesTab.setContent(new RulesTabContent(this));
-        
-        boolean tmpForwardCheck = originalForward;
         
         // refreshTabs needs all three tab specs to exist and reads checkboxes that were already
         // initialised from the original values.

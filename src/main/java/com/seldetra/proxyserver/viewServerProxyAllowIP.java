@@ -64,10 +64,10 @@ public class viewServerProxyAllowIP extends Activity {
 		
 		//remove the current if needed
 		if (!allowedIpId.equals("")) {
-			Iterator<AllowedIpEntry> ipidtiter = DataAccess.getInstance().allowedIps.iterator();
-			 while (ipidtiter.hasNext()) {
-				 AllowedIpEntry entry = ipidtiter.next();
-			 	if (entry.uniqueId.equals(allowedIpId)) ipidtiter.remove();
+			Iterator<AllowedIpEntry> iterator = DataAccess.getInstance().allowedIps.iterator();
+			 while (iterator.hasNext()) {
+				 AllowedIpEntry entry = iterator.next();
+			 	if (entry.uniqueId.equals(allowedIpId)) iterator.remove();
 			 }
 		}
 		
@@ -138,25 +138,25 @@ public class viewServerProxyAllowIP extends Activity {
 
 		AdView adView = null;
 		if (DataAccess.getInstance().adsEnabled) {
-			LinearLayout l2 = new LinearLayout(this);
-			LayoutParams lp2 = new LayoutParams(LayoutParams.FILL_PARENT,
+			LinearLayout layoutAd = new LinearLayout(this);
+			LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			l2.setLayoutParams(lp2);
-			l2.setOrientation(LinearLayout.VERTICAL);
+			layoutAd.setLayoutParams(layoutParamsAd);
+			layoutAd.setOrientation(LinearLayout.VERTICAL);
 
-			LinearLayout il2 = new LinearLayout(this);
-			LinearLayout.LayoutParams ilp2 = new LinearLayout.LayoutParams(
+			LinearLayout layoutAdBanner = new LinearLayout(this);
+			LinearLayout.LayoutParams layoutBannerParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			ilp2.gravity = Gravity.CENTER_HORIZONTAL;
-			il2.setLayoutParams(ilp2);
+			layoutBannerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			layoutAdBanner.setLayoutParams(layoutBannerParams);
 
 			adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().adUnitId);
-			il2.addView(adView);
+			layoutAdBanner.addView(adView);
 
-			l2.addView(il2);
+			layoutAd.addView(layoutAdBanner);
 
-			rootLayout.addView(l2);
+			rootLayout.addView(layoutAd);
 		}
 		
 		rootLayout.addView(viewFactory.createLabel(this, "IP"));
@@ -169,12 +169,12 @@ public class viewServerProxyAllowIP extends Activity {
         setContentView(outerLayout);
         
         if (DataAccess.getInstance().adsEnabled) {
-			AdRequest adRequest2 = new AdRequest();
+			AdRequest adRequest = new AdRequest();
 			if (DataAccess.getInstance().adTestMode) {
-				adRequest2.addTestDevice(AdRequest.TEST_EMULATOR);
-				adRequest2.addTestDevice("YOUR_TEST_DEVICE_ID");
+				adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+				adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
 			}
-			adView.loadAd(adRequest2);
+			adView.loadAd(adRequest);
 		}
 	}
 
