@@ -67,10 +67,10 @@ public class viewServerProxyRules extends Activity {
 		//check if unique
 		if(DataAccess.getInstance().proxyRules.size()>0) {
 			for (Iterator<ProxyRule> iter = DataAccess.getInstance().proxyRules.iterator(); iter.hasNext();) {
-				ProxyRule dasn = iter.next();
+				ProxyRule rule = iter.next();
 				// The rule being edited is skipped, so saving it again with its own host is not a
 				// duplicate. The comparison is case-sensitive and uses the trimmed input.
-				if(dasn.host.equals(_host) && !dasn.uniqueId.equals(rulesId)) {
+				if(rule.host.equals(_host) && !rule.uniqueId.equals(rulesId)) {
 					err=true;
 					break;
 				}
@@ -93,8 +93,8 @@ public class viewServerProxyRules extends Activity {
 		if(!rulesId.equals("")) {
 			//edit
 			for (Iterator<ProxyRule> iter = DataAccess.getInstance().proxyRules.iterator(); iter.hasNext();) {
-				ProxyRule dafd = iter.next();
-				if(dafd.uniqueId.equals(rulesId)) {
+				ProxyRule rule = iter.next();
+				if(rule.uniqueId.equals(rulesId)) {
 					iter.remove();
 				}
 	        }
@@ -104,8 +104,8 @@ public class viewServerProxyRules extends Activity {
 		// If the new id matches an existing rule, a fresh one is drawn.
 		if(DataAccess.getInstance().proxyRules.size()>0) {
 			for (Iterator<ProxyRule> iter = DataAccess.getInstance().proxyRules.iterator(); iter.hasNext();) {
-				ProxyRule dafd = iter.next();
-				if(dafd.uniqueId.equals(_id)) {
+				ProxyRule rule = iter.next();
+				if(rule.uniqueId.equals(_id)) {
 					_id = AppUtils.generateUniqueId();
 					break;
 				}
@@ -113,18 +113,16 @@ public class viewServerProxyRules extends Activity {
 		}
 		
 		// The hosts are stored trimmed, as the checks above compare them.
-		String _host2  = hostInput.getText().toString().trim();
-		String _forwardHost2  = forwardHostInput.getText().toString().trim();
-		String _forwardPort2  = forwardPortInput.getText().toString();
+		String forwardHost  = forwardHostInput.getText().toString().trim();
 		
 		// An empty or non-numeric port is stored as 8081.
-		int _forwardPort2int = 8081;
+		int forwardPort = 8081;
 		try {
-			_forwardPort2int = Integer.parseInt(_forwardPort2);
+			forwardPort = Integer.parseInt(forwardPortInput.getText().toString());
 		} catch (Exception es) {}
 		
-		ProxyRule da = new ProxyRule(_id,_host2,lowercaseOnlyCheck.isChecked(),blockCheck.isChecked(),_forwardHost2,_forwardPort2int);
-		DataAccess.getInstance().proxyRules.add(da);
+		ProxyRule rule = new ProxyRule(_id,_host,lowercaseOnlyCheck.isChecked(),blockCheck.isChecked(),forwardHost,forwardPort);
+		DataAccess.getInstance().proxyRules.add(rule);
 		
 		//save changes
 		DataAccess.getInstance().saveProxyRules(this);
@@ -140,9 +138,9 @@ public class viewServerProxyRules extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		int _forwardPort2int = 8081;
+		int forwardPort = 8081;
 		try {
-			_forwardPort2int = Integer.parseInt(forwardPortInput.getText().toString());
+			forwardPort = Integer.parseInt(forwardPortInput.getText().toString());
 		} catch (Exception es) {}
 		
 		//check if to save or discard
@@ -150,7 +148,7 @@ public class viewServerProxyRules extends Activity {
 				savedLowercaseOnly==lowercaseOnlyCheck.isChecked() &&
 				savedBlock==blockCheck.isChecked() &&
 				forwardHostInput.getText().toString().equals(savedForwardHost) &&
-				_forwardPort2int==savedForwardPort &&
+				forwardPort==savedForwardPort &&
 				!rulesId.equals("")) {
 			//discard
 			super.onBackPressed();

@@ -42,17 +42,17 @@ public class viewSettings extends Activity {
 	
 			// An empty or non-numeric entry falls back to 500, which passes the range check and is
 			// saved.
-			int oldmaxlog = 500;
+			int maxLog = 500;
 			try {
-				oldmaxlog = Integer.parseInt(maxLogInput.getText().toString());
+				maxLog = Integer.parseInt(maxLogInput.getText().toString());
 			} catch (Exception ex) {}
 	
-			if(oldmaxlog<100 || oldmaxlog>1000000) {
+			if(maxLog<100 || maxLog>1000000) {
 				AppUtils.showMessage(this, "Error","Please enter a value between 100-1000000 for the maximum amount of log items.");
 				return;
 			}
 
-			activityHelper.putInt("maxlogitems", oldmaxlog);
+			activityHelper.putInt("maxlogitems", maxLog);
 			activityHelper.putBoolean("keepdevicealive", keepAliveCheck.isChecked());
 			activityHelper.putBoolean("keepdevicealivefull", keepScreenAliveCheck.isChecked());
 			activityHelper.putBoolean("keepwifilock", wifiLockCheck.isChecked());
@@ -90,13 +90,13 @@ public class viewSettings extends Activity {
 		
 		// This fallback differs from the stored default of 500. An empty or non-numeric field
 		// therefore counts as a change unless the stored value is 465. Saving it then stores 500.
-		int att_oldmaxlog = 465;
+		int enteredMaxLog = 465;
 		try {
-			att_oldmaxlog = Integer.parseInt(maxLogInput.getText().toString());
+			enteredMaxLog = Integer.parseInt(maxLogInput.getText().toString());
 		} catch (Exception ex) {}
 		
 		//discard
-		if(oldmaxlog==att_oldmaxlog &&
+		if(oldmaxlog==enteredMaxLog &&
 				oldKeepDeviceAlive == keepAliveCheck.isChecked() &&
 				keepDeviceAliveFull == keepScreenAliveCheck.isChecked() &&
 				keepWifiLock==wifiLockCheck.isChecked() &&
@@ -144,7 +144,7 @@ public class viewSettings extends Activity {
 		boolean oldKeepDeviceAliveFull = activityHelper.getBoolean("keepdevicealivefull", false);
 		boolean oldKeepWifiLock = activityHelper.getBoolean("keepwifilock", true);
 		boolean oldStartOnBoot = activityHelper.getBoolean("startonboot", false);
-		boolean oldSaveSdOld = activityHelper.getBoolean("savesettingstosd", false);
+		boolean oldSaveSd = activityHelper.getBoolean("savesettingstosd", false);
     	
     	formLayout = viewFactory.createLinearLayout(this);
 
@@ -177,7 +177,7 @@ public class viewSettings extends Activity {
     	startOnBootCheck = viewFactory.createCheckBox(this,"开机启动",oldStartOnBoot);
     	formLayout.addView(startOnBootCheck);
     	
-    	saveToSdCheck = viewFactory.createCheckBox(this,"保存所有的服务器设置到SD卡",oldSaveSdOld);
+    	saveToSdCheck = viewFactory.createCheckBox(this,"保存所有的服务器设置到SD卡",oldSaveSd);
     	saveToSdCheck.setOnCheckedChangeListener(new SdcardWarningListener(this));
     	formLayout.addView(saveToSdCheck);
     	

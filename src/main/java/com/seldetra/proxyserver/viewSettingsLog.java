@@ -67,9 +67,9 @@ public class viewSettingsLog extends Activity {
 		
 		// The fallback equals the default port. An empty port field therefore counts as unchanged
 		// when the stored port is 465.
-		int att_port = 465;
+		int enteredPort = 465;
 		try {
-			att_port = Integer.parseInt(portInput.getText().toString());
+			enteredPort = Integer.parseInt(portInput.getText().toString());
 		} catch (Exception ex) {}
 		
 		//discard
@@ -77,7 +77,7 @@ public class viewSettingsLog extends Activity {
 				oldUser.equals(userInput.getText().toString()) &&
 				oldPass.equals(passwordInput.getText().toString()) &&
 				oldTo.equals(recipientInput.getText().toString()) &&
-				oldPort==att_port &&
+				oldPort==enteredPort &&
 				oldAutoSend == autoSendCheck.isChecked()
 				) {
 			//discard
@@ -146,16 +146,16 @@ public class viewSettingsLog extends Activity {
     	formLayout.addView(autoSendCheck);
     	
     	
-    	LinearLayout linear2 = viewFactory.createHorizontalLayout(this); 
-    	Button clearlog = viewFactory.createButton(this);
-    	clearlog.setText("Send using above");
-    	clearlog.setOnClickListener(new SendLogClickListener(this)); 
-    	Button clearlog2 = viewFactory.createButton(this);
-    	clearlog2.setText("Send using Android email");
-    	clearlog2.setOnClickListener(new SendSystemMailListener(this)); 
-    	linear2.addView(clearlog);
-    	linear2.addView(clearlog2);
-    	formLayout.addView(linear2);
+    	LinearLayout sendRow = viewFactory.createHorizontalLayout(this); 
+    	Button sendButton = viewFactory.createButton(this);
+    	sendButton.setText("Send using above");
+    	sendButton.setOnClickListener(new SendLogClickListener(this)); 
+    	Button systemMailButton = viewFactory.createButton(this);
+    	systemMailButton.setText("Send using Android email");
+    	systemMailButton.setOnClickListener(new SendSystemMailListener(this)); 
+    	sendRow.addView(sendButton);
+    	sendRow.addView(systemMailButton);
+    	formLayout.addView(sendRow);
     	
     	setContentView(rootLayout);
 	}
