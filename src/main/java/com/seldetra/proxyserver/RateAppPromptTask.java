@@ -3,6 +3,7 @@ package com.seldetra.proxyserver;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -24,37 +25,36 @@ final class RateAppPromptTask implements Runnable {
     public final void run() {
         ResourceHolder holder = this.start.resourceHolder;
         Context context = this.start;
-        // Mode 0 is MODE_PRIVATE. Once "dontshowagain" is true, nothing is counted or written any
-        // more.
-        SharedPreferences sharedpreferences = context.getSharedPreferences("apprater", 0);
+        // Once "dontshowagain" is true, nothing is counted or written any more.
+        SharedPreferences sharedpreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!sharedpreferences.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             // Every run counts as one launch, whether or not the dialog appears.
-            long l = sharedpreferences.getLong("launch_count", 0L) + 1L;
-            editor.putLong("launch_count", l);
-            Long long1 = Long.valueOf(sharedpreferences.getLong("date_firstlaunch", 0L));
+            long launchCount = sharedpreferences.getLong("launch_count", 0L) + 1L;
+            editor.putLong("launch_count", launchCount);
+            long firstLaunch = sharedpreferences.getLong("date_firstlaunch", 0L);
             // 0 means no first launch has been recorded yet. The current time is recorded once and
             // then kept.
-            if (long1.longValue() == 0L) {
-                long1 = Long.valueOf(System.currentTimeMillis());
-                editor.putLong("date_firstlaunch", long1.longValue());
+            if (firstLaunch == 0L) {
+                firstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", firstLaunch);
             }
             // at least the second launch and two days after the first one
-            if (l >= 2L && System.currentTimeMillis() >= long1.longValue() + 0xa4cb800L) {
+            if (launchCount >= 2L && System.currentTimeMillis() >= firstLaunch + 2 * DateUtils.DAY_IN_MILLIS) {
                 Dialog dialog = new Dialog(context);
-                dialog.setTitle("" + context.getResources().getString(R.string.app_name));
+                dialog.setTitle(context.getResources().getString(R.string.app_name));
                 LinearLayout linearlayout = holder.utils.createLinearLayout(context);
-                LinearLayout linearlayout1 = holder.utils.createLinearLayout(context);
+                LinearLayout contentLayout = holder.utils.createLinearLayout(context);
                 ScrollView scrollview = holder.utils.createScrollView(context);
                 scrollview.addView(linearlayout);
-                linearlayout1.addView(scrollview);
+                contentLayout.addView(scrollview);
                 TextView textview = new TextView(context);
                 textview.setText("欢迎使用" + context.getResources().getString(R.string.app_name) + "请点击不");
                 textview.setWidth(240);
                 textview.setPadding(4, 0, 4, 10);
                 linearlayout.addView(textview);
                 Button button = new Button(context);
-                button.setText("" + context.getResources().getString(R.string.app_name));
+                button.setText(context.getResources().getString(R.string.app_name));
                 button.setOnClickListener(new RateNowListener(holder, context, dialog));
                 linearlayout.addView(button);
                 button = new Button(context);
@@ -67,7 +67,7 @@ final class RateAppPromptTask implements Runnable {
                 // through this preferences file.
                 button.setOnClickListener(new NeverShowListener(holder, editor, dialog));
                 linearlayout.addView(button);
-                dialog.setContentView(linearlayout1);
+                dialog.setContentView(contentLayout);
                 dialog.show();
             }
             // This runs whether or not the dialog was shown, so the launch count and first-launch

@@ -34,9 +34,9 @@ public class viewServerDyDNS extends Activity {
     LinearLayout contentLayout;
     LinearLayout rootLayout;
     Thread updateThread;
-    ActivityHelper serverUpdater;
+    ActivityHelper settingsStore;
     ViewFactory viewFactory = new ViewFactory();
-    ContentLayout dynDnsStore = new ContentLayout();
+    ContentLayout dialogHelper = new ContentLayout();
     TextView statusText;
     EditText nameInput;
     EditText usernameInput;
@@ -74,7 +74,7 @@ public class viewServerDyDNS extends Activity {
     String savedPassword = "";
     String savedHostname = "";
     String savedUrl = "";
-    int savedTimeout = 0;
+    int savedUrlIndex = 0;
     int intervalMinutes = 5;
     boolean savedUseLocalIp = false;
     boolean savedSslVerify = true;
@@ -142,7 +142,7 @@ public class viewServerDyDNS extends Activity {
         Map<String, String> values = new HashMap<>();
         // A missing "time" extra becomes "0", so the line is stamped with the epoch rather than
         // failing.
-        values.put("time", new StringBuilder(String.valueOf(intent.getLongExtra("time", 0))).toString());
+        values.put("time", String.valueOf(intent.getLongExtra("time", 0)));
         values.put("from", intent.getStringExtra("from"));
         values.put("server_uniqueid", intent.getStringExtra("server_uniqueid"));
         values.put("server_name", intent.getStringExtra("server_name"));
@@ -394,7 +394,7 @@ public class viewServerDyDNS extends Activity {
         // onCreate. Requesting one afterwards throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        serverUpdater = new ActivityHelper(this);
+        settingsStore = new ActivityHelper(this);
         // The launching intent must carry extras holding a non-null "_server_uniqueid", because
         // the value is dereferenced right away and again below.
         serverUniqueId = getIntent().getExtras().getString("_server_uniqueid");
@@ -413,7 +413,7 @@ public class viewServerDyDNS extends Activity {
                     savedPassword = entry.password;
                     savedHostname = entry.hostname;
                     savedUrl = entry.url;
-                    savedTimeout = entry.urlIndex;
+                    savedUrlIndex = entry.urlIndex;
                     // A new entry keeps the default of 5. The same value seeds intervalInput and
                     // is the interval baseline for change detection.
                     intervalMinutes = entry.timeoutMinutes;
