@@ -1,5 +1,6 @@
 package com.seldetra.proxyserver;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -12,7 +13,7 @@ final class BssidClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String s = ((WifiManager) this.dydns.getSystemService("wifi")).getConnectionInfo().getBSSID();
+        String s = ((WifiManager) this.dydns.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
         if (s != null) {
             this.dydns.wifiNameInput.setText(s);
         } else {

@@ -40,12 +40,9 @@ final class PublicIpFetchTask implements Runnable {
                 // label as it was.
                 if (!urls.startsWith("err_") && !urls.startsWith("errquit_")) {
                     String[] locations = AppUtils.splitString(urls, "@####@");
-                    List nameValuePairs2 = new ArrayList(2);
-                    nameValuePairs2.add(new BasicNameValuePair("platform", "android"));
-                    nameValuePairs2.add(new BasicNameValuePair("app", this.start.getResources().getString(R.string.app_name)));
-                    DefaultHttpClient default2 = new DefaultHttpClient();
+                    DefaultHttpClient ipClient = new DefaultHttpClient();
                     // Only the first location is queried.
-                    String ips = HttpHelper.request(nameValuePair, locations[0], default2);
+                    String ips = HttpHelper.request(nameValuePair, locations[0], ipClient);
                     if (ips.endsWith("!()()()()!")) {
                         ips = ips.substring(0, ips.length() - 10);
                         if (!ips.startsWith("err_") && !ips.startsWith("errquit_")) {

@@ -1,5 +1,6 @@
 package com.seldetra.proxyserver;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -15,7 +16,7 @@ final class SsidRetrieveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WifiManager wifiManager = (WifiManager) this.proxy.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) this.proxy.getSystemService(Context.WIFI_SERVICE);
         // A null or unknown SSID is treated as "not connected". Any other value is written into the
         // field as returned.
         String s = wifiManager.getConnectionInfo().getSSID();
